@@ -61,8 +61,8 @@ public class GoogleActivity extends Activity {
         // if share
         if(type.equals("share")){
 
-            // The request starts here. Its result comes back to onActivityResult below, which only
-            // logs it.
+            // The request starts here. Its result comes back to onActivityResult below, which hands
+            // it to GooglePlus.
             __google._from_Unity_ShareScore(shareStr,shareURI);
 
         }
@@ -81,6 +81,7 @@ public class GoogleActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("GoogleActivity ==> onActivityResult requestCode: "+requestCode + "  resultCode: "+ resultCode +"   data: "+ data);
+        __google.onActivityResult(requestCode, resultCode, data);
 
         // Every result closes the activity, including a cancelled one.
         finish();

@@ -34,7 +34,8 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
     static String scope;
     static int cbIndex = 0;
 
-    private GoogleApiClient mGoogleApiClient;
+    /** Static, so GoogleUserInfo reads the client that was last built and connected. */
+    static GoogleApiClient mGoogleApiClient;
 
 
     ProgressDialog progress;

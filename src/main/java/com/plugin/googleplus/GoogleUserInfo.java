@@ -18,10 +18,7 @@ public class GoogleUserInfo {
         GoogleApiClient mGoogleApiClient = null;
         try
         {
-            Class<GoogleApiClient> clientClass = GoogleApiClient.class;
-            Class<?> mGoogleApiClientObject =
-                    Class.forName("com.google.android.gms.common.api.GoogleApiClient");
-            mGoogleApiClient = clientClass.cast(mGoogleApiClientObject);
+            mGoogleApiClient = GooglePlus.mGoogleApiClient;
         } catch (Exception e) {
             System.out.println("xxxxxxxxxxxxxxxxx EmailIds sending xxxxxxxxxxxxx");
             e.printStackTrace();

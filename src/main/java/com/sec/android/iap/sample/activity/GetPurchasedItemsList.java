@@ -38,7 +38,7 @@ public class GetPurchasedItemsList extends Activity {
 	private String mItemGroupId = null;
 
 	private InitTask mInitTask = null;
-	private SamsungIapHelper mSamsungIapHelper = null;
+	SamsungIapHelper mSamsungIapHelper = null;
 	private GetInboxListTask mGetInboxListTask = null;
 
 	/**
@@ -147,7 +147,7 @@ public class GetPurchasedItemsList extends Activity {
 	 * An unfinished earlier task is cancelled first, so only one inbox query runs. A rejected
 	 * execute is only logged, and Unity gets no reply.
 	 */
-	private void safeGetItemInboxTask() {
+	void safeGetItemInboxTask() {
 		try {
 			if (null != mGetInboxListTask
 					&& AsyncTask.Status.FINISHED != mGetInboxListTask
@@ -370,6 +370,7 @@ public class GetPurchasedItemsList extends Activity {
 					};
 
 					Log.e(TAG, mErrorVO.getErrorString());
+					upgradeIAP.run();
 
 					UnityPlayer.UnitySendMessage("IAPSamsungManager",
 							"retrievePurchasedItemInfoFailure",
