@@ -42,7 +42,7 @@ public class PurchaseOneItem extends GetPurchasedItemsList {
 		if (RESULT_OK != _resultCode || extras == null) {
 			sendFailure("Payment has been cancelled");
 		} else if (extras.getInt("STATUS_CODE") != 0) {
-			Log.e(TAG, "" + extras.getString("ERROR_STRING"));
+			Log.e(TAG, "Payment failed: " + extras.getString("ERROR_STRING"));
 			sendFailure("Payment failed. Error code: " + extras.getInt("STATUS_CODE"));
 		} else {
 			try {

@@ -184,10 +184,12 @@ public class SamsungIAPTest {
 	}
 
 	@Test
-	public void cancelledPurchaseSendsFailure() {
+	public void cancelledOrFailedPaymentSendsFailure() {
 		purchase(Activity.RESULT_CANCELED, null);
+		purchase(Activity.RESULT_OK, new Intent().putExtra("STATUS_CODE", -1003).putExtra("ERROR_STRING", "declined"));
 
-		assertEquals(Arrays.asList("IAPSamsungManager.retrievePurchasedItemInfoFailure: Payment has been cancelled"),
+		assertEquals(Arrays.asList("IAPSamsungManager.retrievePurchasedItemInfoFailure: Payment has been cancelled",
+				"IAPSamsungManager.retrievePurchasedItemInfoFailure: Payment failed. Error code: -1003"),
 				Device.unity());
 	}
 
