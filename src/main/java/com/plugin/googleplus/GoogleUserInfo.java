@@ -15,14 +15,7 @@ public class GoogleUserInfo {
 
         System.out.println("===============>>>>>requestForEmailIds sent<<<<<<<==========");
 
-        GoogleApiClient mGoogleApiClient = null;
-        try
-        {
-            mGoogleApiClient = GooglePlus.mGoogleApiClient;
-        } catch (Exception e) {
-            System.out.println("xxxxxxxxxxxxxxxxx EmailIds sending xxxxxxxxxxxxx");
-            e.printStackTrace();
-        }
+        GoogleApiClient mGoogleApiClient = GooglePlus.mGoogleApiClient;
         String email=null;
         email = (Plus.AccountApi.getAccountName(mGoogleApiClient));
         System.out.println("===============>>>>>EmailIds sending........");
