@@ -19,6 +19,8 @@ public class GoogleActivity extends Activity {
     String shareStr="No String";
     String shareURI="www.google.com";
     String type ="";
+    /** onStart runs again when the activity comes back from the screen it opened. */
+    boolean started = false;
 
 
 
@@ -56,7 +58,9 @@ public class GoogleActivity extends Activity {
     @Override
     public void onStart(){
         super.onStart();
-
+        if(started)
+            return;
+        started = true;
 
         // if share
         if(type.equals("share")){

@@ -112,26 +112,30 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
         System.out.println("GooglePlus::onConnected");
 
 
+        // The current person is null when the profile is unavailable. The JSON then holds the email
+        // alone.
+        Person thisPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
         String id = null;
-        id = (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient)
-                .getId());
+        if(thisPerson != null)
+            id = (thisPerson.getId());
 
         String email_id=null;
         email_id = (Plus.AccountApi.getAccountName(mGoogleApiClient));
 
-        Person thisPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
         String name=null;
-        name= (thisPerson.getDisplayName());
-
         String dob =null;
-        dob = (thisPerson.getBirthday());
-
         String gender=null;
-        // Only gender value 1 gives "male". Every other value gives "female".
-        if(thisPerson.getGender() == 1)
-            gender = "male";
-        else
-            gender = "female";
+        if(thisPerson != null) {
+            name= (thisPerson.getDisplayName());
+
+            dob = (thisPerson.getBirthday());
+
+            // Gender value 0 is male in the Plus API. Every other value gives "female".
+            if(thisPerson.getGender() == 0)
+                gender = "male";
+            else
+                gender = "female";
+        }
 
 
         try {
@@ -178,10 +182,13 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
 
     /**
      * This is not an Activity override, so it runs only if a host forwards its result. -1 and 0
-     * equal RESULT_OK and RESULT_CANCELED. Any other code sends nothing.
+     * equal RESULT_OK and RESULT_CANCELED. Any other code sends nothing. A completed sign-in (999)
+     * connects again, so onConnected sends the profile.
      */
     public void onActivityResult (int requestCode, int responseCode, Intent data){
         System.out.println("response for request " + requestCode + " is "+ responseCode +"  data: "+ data);
+        if(requestCode == 999 && responseCode == -1)
+            mGoogleApiClient.connect();
         if(requestCode  == 1024){
             if(responseCode == -1){
                 System.out.println("response for success");

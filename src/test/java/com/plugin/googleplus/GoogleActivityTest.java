@@ -1,7 +1,9 @@
 package com.plugin.googleplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,17 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleActivityTest {
 
-    private static GoogleActivity start(Intent intent) {
+    private ActivityController<GoogleActivity> controller;
+
+    private GoogleActivity start(Intent intent) {
         Device.startGame();
-        return Robolectric.buildActivity(GoogleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GoogleActivity.class, intent).setup();
+        return controller.get();
     }
 
-    private static GoogleActivity share() {
+    private GoogleActivity share() {
         return start(new Intent().putExtra("type", "share").putExtra("ShareString", "My score: 42")
                 .putExtra("ShareURI", "https://example.com/game"));
     }
@@ -49,9 +55,11 @@ public class GoogleActivityTest {
     }
 
     @Test
-    public void cancelledShareSendsFailed() {
+    public void cancelledShareSendsFailedAfterRestartOpensNoSecondShare() {
         GoogleActivity activity = share();
+        controller.pause().stop().restart().start();
         Device.answer(activity, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         assertEquals(Arrays.asList("IAPHandler.nativeCallback: failed"), Device.unity());
         assertTrue(activity.isFinishing());
@@ -59,7 +67,7 @@ public class GoogleActivityTest {
 
     @Test
     public void emailSendsProfileAndThenAccountName() throws Exception {
-        GoogleApiClient.signIn("player@example.com", new Person("1001", "Ann Player", null, 1));
+        GoogleApiClient.signIn("player@example.com", new Person("1001", "Ann Player", null, 0));
         start(new Intent().putExtra("type", "email"));
 
         JSONObject profile = new JSONObject(Device.unity().get(0).substring("IAPHandler.nativeCallbackEmail: ".length()));
@@ -74,21 +82,28 @@ public class GoogleActivityTest {
     }
 
     @Test
-    public void emailWithGenderOtherThanOneSendsFemale() throws Exception {
-        GoogleApiClient.signIn("b@example.com", new Person("1002", "Bea", "1990-05-01", 0));
+    public void emailWithGenderOneSendsFemaleAndWithoutProfileSendsEmailAlone() throws Exception {
+        GoogleApiClient.signIn("b@example.com", new Person("1002", "Bea", "1990-05-01", 1));
         start(new Intent().putExtra("type", "email"));
 
         JSONObject profile = new JSONObject(Device.unity().get(0).substring("IAPHandler.nativeCallbackEmail: ".length()));
         assertEquals("female", profile.getString("gender"));
         assertEquals("1990-05-01", profile.getString("birthday"));
+
+        GoogleApiClient.signIn("c@example.com", null);
+        start(new Intent().putExtra("type", "email"));
+        assertEquals("IAPHandler.nativeCallbackEmail: {\"email\":\"c@example.com\"}", Device.unity().get(1));
     }
 
     @Test
-    public void emailNotSignedInOpensSignInScreen() {
+    public void emailNotSignedInOpensSignInScreenThenSendsProfile() {
         GoogleApiClient.signIn(null, null);
         GoogleActivity activity = start(new Intent().putExtra("type", "email"));
-
         assertEquals(Collections.emptyList(), Device.unity());
-        assertEquals(999, Device.answer(activity, Activity.RESULT_CANCELED, null).requestCode);
+
+        GoogleApiClient.signIn("d@example.com", new Person("1004", "Dan", null, 0));
+        assertEquals(999, Device.answer(activity, Activity.RESULT_OK, null).requestCode);
+        assertEquals(Arrays.asList("IAPHandler.nativeCallbackEmail: {\"id\":\"1004\",\"name\":\"Dan\",\"email\":\"d@example.com\",\"gender\":\"male\"}"),
+                Device.unity());
     }
 }

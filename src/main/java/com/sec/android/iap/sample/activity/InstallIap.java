@@ -10,8 +10,8 @@ import com.sec.android.iap.sample.helper.SamsungIapHelper;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Only checks the IAP package and starts its installation. It never finishes itself, and keeps no
- * reference to the dialog it shows.
+ * Only checks the IAP package and starts its installation. A valid package leaves nothing to do,
+ * so it closes its dialog and finishes.
  */
 public class InstallIap extends Activity
 {
@@ -28,17 +28,22 @@ public class InstallIap extends Activity
 			intent.getExtras();
 		}
 
-		showProgressDialog(this);
+		ProgressDialog progressDialog = showProgressDialog(this);
 		mSamsungIapHelper = new SamsungIapHelper(this);
 		
-		// A valid installed package triggers nothing further. An invalid one shows a dialog and
-		// reports failure to "IAPSamsungManager". A missing one starts installation.
+		// A valid installed package closes the dialog and finishes. An invalid one shows a dialog
+		// and reports failure to "IAPSamsungManager". A missing one starts installation.
 		if(mSamsungIapHelper.isInstalledIapPackage(this))
 		{
 			if(!mSamsungIapHelper.isValidIapPackage(this))
 			{					
 				mSamsungIapHelper.showIapDialog(this, "In-app purchase", "IAP Application installed in your device is not valid!", true, null);
 				UnityPlayer.UnitySendMessage("IAPSamsungManager", "retrievePurchasedItemInfoFailure", "IAP Application installed in your device is not valid!");
+			}
+			else
+			{
+				progressDialog.dismiss();
+				finish();
 			}
 		}
 		else

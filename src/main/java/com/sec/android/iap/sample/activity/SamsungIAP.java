@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.sec.android.iap.sample.helper.SamsungIapHelper;
@@ -101,8 +100,8 @@ public class SamsungIAP {
             @Override
             public void onBindIapFinished(int errorCode)
             {
-                // Zero means the bind succeeded. Any other code closes the dialog and shows a
-                // bind-failure dialog.
+                // Zero means the bind succeeded. Any other code closes the dialog, shows a
+                // bind-failure dialog and reports the failure to Unity.
                 if ( errorCode == 0 )
                 {
                 	safeGetItemListTask();
@@ -112,6 +111,7 @@ public class SamsungIAP {
                     dismissProgressDialog(mProgressDialog);
                 // Binding the IAP service failed.
                     mSamsungIapHelper.showIapDialog(getCurrentActivity(), "In-app purchase", "In-app Purchase Service Bind failed.", false, null);
+                    UnityPlayer.UnitySendMessage( "IAPSamsungManager", "retrieveItemInfoFailure", "In-app Purchase Service Bind failed.");
                 }
             }
         });
@@ -141,10 +141,11 @@ public class SamsungIAP {
         try
         {
             // An unfinished earlier fetch is cancelled, so AsyncTask calls its onCancelled instead
-            // of onPostExecute. Only the newest task reports to Unity.
+            // of onPostExecute, and its dialog is closed here. Only the newest task reports to Unity.
             if ( mGetItemListTask != null && mGetItemListTask.getStatus() != AsyncTask.Status.FINISHED )
             {
                 mGetItemListTask.cancel(true);
+                dismissProgressDialog(mProgressDialog);
             }
             mGetItemListTask = new GetItemListTask(getCurrentActivity());
             mGetItemListTask.execute();
@@ -343,8 +344,7 @@ public class SamsungIAP {
             
             try 
             {
-	            // If the call succeeded but returned no items, the error string is normally empty.
-	            // In that case neither the success nor the failure message is sent to Unity.
+	            // If the call succeeded but returned no items, the failure is sent with error code 0.
 	            if ( mMoreItemVOList != null && mMoreItemVOList.size() > 0 )
 	            {
 	                Log.d(TAG, " get itemlist success - list size: " + mMoreItemVOList.size());
@@ -382,14 +382,11 @@ public class SamsungIAP {
 	            else
 	            {
 	                // Report the failure to Unity
-	                if (!TextUtils.isEmpty(mErrorVO.getErrorString()))
-	                {
-	                	Log.d(TAG,"samsung IAP productInformationReceived failure");
-	                	Log.d(TAG,"Error: " + mErrorVO.getErrorString());
-	                	// The payload is only the code, prefixed by "  Error code: ". The error
-	                	// text goes to the log alone.
-	                	UnityPlayer.UnitySendMessage( "IAPSamsungManager", "retrieveItemInfoFailure", "  Error code: " + mErrorVO.getErrorCode()); 
-	                }
+	                Log.d(TAG,"samsung IAP productInformationReceived failure");
+	                Log.d(TAG,"Error: " + mErrorVO.getErrorString());
+	                // The payload is only the code, prefixed by "  Error code: ". The error
+	                // text goes to the log alone.
+	                UnityPlayer.UnitySendMessage( "IAPSamsungManager", "retrieveItemInfoFailure", "  Error code: " + mErrorVO.getErrorCode()); 
 	            }
             	
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.sec.android.iap.sample.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SamsungIAPTest {
@@ -75,7 +78,11 @@ public class SamsungIAPTest {
 	}
 
 	@Test
-	public void getItemListErrorStatusSendsFailure() {
+	public void getItemListErrorStatusOrEmptyListSendsFailure() {
+		Device.installIap(new IapService());
+		SamsungIAP.instance().GetItemList(1, null, "100000100001", 1, 15);
+		assertEquals(Arrays.asList("IAPSamsungManager.retrieveItemInfoFailure:   Error code: 0"), Device.unity());
+
 		Device.installIap(new IapService() {
 			@Override
 			public Bundle getItemList(int _mode, String _itemGroupId, int _startNum, int _endNum, String _itemType) {
@@ -85,7 +92,7 @@ public class SamsungIAPTest {
 
 		SamsungIAP.instance().GetItemList(1, null, "100000100001", 1, 15);
 
-		assertEquals(Arrays.asList("IAPSamsungManager.retrieveItemInfoFailure:   Error code: -1002"), Device.unity());
+		assertEquals("IAPSamsungManager.retrieveItemInfoFailure:   Error code: -1002", Device.unity().get(1));
 	}
 
 	@Test
@@ -108,6 +115,15 @@ public class SamsungIAPTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(Arrays.asList("IAPSamsungManager.retrievePurchasedItemInfoFailure: IAP Application installed in your device is not valid!"),
 				Device.unity());
+	}
+
+	@Test
+	public void installIapWithValidIapAppClosesItsDialogAndFinishes() {
+		Device.installIap(new IapService());
+		InstallIap installIap = Robolectric.buildActivity(InstallIap.class).setup().get();
+
+		assertTrue(installIap.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** GetPurchasedItemList as the game calls it, with its account sign-in answered. */
