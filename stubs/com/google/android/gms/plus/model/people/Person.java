@@ -1,7 +1,7 @@
 package com.google.android.gms.plus.model.people;
 
 /**
- * Stand-in for Google Play services' Plus profile of a person.
+ * Stand-in for Google Play services' Plus profile of a person. Gender 0 is male, 1 female, 2 other.
  */
 public class Person {
     private final String mId;
