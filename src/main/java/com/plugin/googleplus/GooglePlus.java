@@ -115,17 +115,17 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
         // The current person is null when the profile is unavailable. The JSON then holds the email
         // alone.
         Person thisPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-        String id = null;
-        if(thisPerson != null)
-            id = (thisPerson.getId());
 
         String email_id=null;
         email_id = (Plus.AccountApi.getAccountName(mGoogleApiClient));
 
+        String id = null;
         String name=null;
         String dob =null;
         String gender=null;
         if(thisPerson != null) {
+            id = (thisPerson.getId());
+
             name= (thisPerson.getDisplayName());
 
             dob = (thisPerson.getBirthday());
