@@ -116,19 +116,18 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
         // alone.
         Person thisPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 
-        String email_id=null;
-        email_id = (Plus.AccountApi.getAccountName(mGoogleApiClient));
+        String email_id = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
         String id = null;
         String name=null;
         String dob =null;
         String gender=null;
         if(thisPerson != null) {
-            id = (thisPerson.getId());
+            id = thisPerson.getId();
 
-            name= (thisPerson.getDisplayName());
+            name= thisPerson.getDisplayName();
 
-            dob = (thisPerson.getBirthday());
+            dob = thisPerson.getBirthday();
 
             // Gender value 0 is male in the Plus API. Every other value gives "female".
             if(thisPerson.getGender() == 0)
@@ -181,21 +180,21 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
 
 
     /**
-     * This is not an Activity override, so it runs only if a host forwards its result. -1 and 0
-     * equal RESULT_OK and RESULT_CANCELED. Any other code sends nothing. A completed sign-in (999)
+     * This is not an Activity override, so it runs only if a host forwards its result. A result
+     * other than RESULT_OK or RESULT_CANCELED sends nothing. A completed sign-in (999)
      * connects again, so onConnected sends the profile.
      */
     public void onActivityResult (int requestCode, int responseCode, Intent data){
         System.out.println("response for request " + requestCode + " is "+ responseCode +"  data: "+ data);
-        if(requestCode == 999 && responseCode == -1)
+        if(requestCode == 999 && responseCode == Activity.RESULT_OK)
             mGoogleApiClient.connect();
         if(requestCode  == 1024){
-            if(responseCode == -1){
+            if(responseCode == Activity.RESULT_OK){
                 System.out.println("response for success");
                 UnityPlayer.UnitySendMessage("IAPHandler","nativeCallback","success");
             }
 
-            if(responseCode == 0){
+            if(responseCode == Activity.RESULT_CANCELED){
                 System.out.println("response for failed");
                 UnityPlayer.UnitySendMessage("IAPHandler","nativeCallback","failed");
             }

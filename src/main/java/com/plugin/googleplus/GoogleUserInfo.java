@@ -1,6 +1,5 @@
 package com.plugin.googleplus;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 import com.unity3d.player.UnityPlayer;
 
@@ -15,9 +14,7 @@ public class GoogleUserInfo {
 
         System.out.println("===============>>>>>requestForEmailIds sent<<<<<<<==========");
 
-        GoogleApiClient mGoogleApiClient = GooglePlus.mGoogleApiClient;
-        String email=null;
-        email = (Plus.AccountApi.getAccountName(mGoogleApiClient));
+        String email = Plus.AccountApi.getAccountName(GooglePlus.mGoogleApiClient);
         System.out.println("===============>>>>>EmailIds sending........");
         UnityPlayer.UnitySendMessage("IAPHandler","nativeCallbackEmail",email);
         System.out.println("===============>>>>>EmailIds sent!!!!!!!!!!!!!!!!!!!!!");
