@@ -59,7 +59,7 @@ public class GetPurchasedItemsList extends Activity {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				mItemGroupId = (String) bundle.getString("ItemGroupId");
+				mItemGroupId = bundle.getString("ItemGroupId");
 				mMode = bundle.getInt("mode");
 				mStartNum = bundle.getInt("StartNum");
 				mEndNum = bundle.getInt("EndNum");
@@ -74,7 +74,7 @@ public class GetPurchasedItemsList extends Activity {
 		mProgressDialog = showProgressDialog(this);
 		mSamsungIapHelper = new SamsungIapHelper(this);
 
-		// Installed and valid leads to account sign-in, handled as request code 2 below. Invalid
+		// Installed and valid leads to account sign-in, handled in onActivityResult. Invalid
 		// shows a dialog and reports failure. Missing starts installation. The last two do not
 		// finish the activity.
 		if (mSamsungIapHelper.isInstalledIapPackage(this)) {
@@ -122,11 +122,11 @@ public class GetPurchasedItemsList extends Activity {
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode,
 			Intent _intent) {
-		// Only request code 2 is handled. A result other than OK or CANCELED leaves the activity
-		// open and reports nothing.
+		// Only the account sign-in request is handled. A result other than OK or CANCELED leaves
+		// the activity open and reports nothing.
 		switch (_requestCode) {
 		// Samsung account sign-in result
-		case 2: {
+		case SamsungIapHelper.REQUEST_CODE_IS_ACCOUNT_CERTIFICATION: {
 			if (RESULT_OK == _resultCode) {
 				getItemInboxListService();
 			} else if (_resultCode == RESULT_CANCELED) {

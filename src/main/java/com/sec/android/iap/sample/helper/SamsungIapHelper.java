@@ -22,7 +22,7 @@ import com.sec.android.iap.sample.vo.ErrorVO;
 public class SamsungIapHelper
 {
 	public static final String IAP_PACKAGE_NAME = "com.sec.android.iap";
-	private static final int REQUEST_CODE_IS_ACCOUNT_CERTIFICATION = 2;
+	public static final int REQUEST_CODE_IS_ACCOUNT_CERTIFICATION = 2;
 
 	private Context mContext = null;
 	private int mMode = 0;
