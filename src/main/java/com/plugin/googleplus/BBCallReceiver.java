@@ -68,14 +68,14 @@ public class BBCallReceiver extends BroadcastReceiver {
             Log.d(TAG, "BBCallReceiver state : " + state);
 
             // Any state other than the three TelephonyManager values is reported as "Unknown".
-            if ((state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
+            if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 Log.d(TAG, "BBCallReceiver EXTRA_STATE_RINGING");
                 UnityPlayer.UnitySendMessage("CallHandler", "handleMessage", "EXTRA_STATE_RINGING");
-            } else if ((state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))) {
+            } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 Log.d(TAG, "BBCallReceiver EXTRA_STATE_OFFHOOK");
                 UnityPlayer.UnitySendMessage("CallHandler", "handleMessage", "EXTRA_STATE_OFFHOOK");
 
-            } else if ((state.equals(TelephonyManager.EXTRA_STATE_IDLE))) {
+            } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 Log.d(TAG, "BBCallReceiver EXTRA_STATE_IDLE");
                 UnityPlayer.UnitySendMessage("CallHandler", "handleMessage", "EXTRA_STATE_IDLE");
             } else {

@@ -41,7 +41,7 @@ public class GoogleActivity extends Activity {
         if(type.equals("share")){
 
             shareStr =  getIntent().getExtras().getString("ShareString");
-            shareURI =  getIntent().getExtras().getString("ShareURI");;
+            shareURI =  getIntent().getExtras().getString("ShareURI");
 
 
         }
